@@ -1,0 +1,5 @@
+package com.zenranex.connector
+
+import com.zenranex.connector.domestic.http.response.BaseOrderRps
+
+data class UcOrderRps(val SignUC: String) : BaseOrderRps()
