@@ -116,8 +116,9 @@ class ZenranexConnector(private val activity: Activity, private val ldListener: 
             } catch (e: AliNotInitException) {
                 e.printStackTrace()
             }
+        } else {
+            ldListener.onPayFailed("")
         }
-        ldListener.onPayFailed("")
     }
 
     private var payParams: Map<String, String>? = null
