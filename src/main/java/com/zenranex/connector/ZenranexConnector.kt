@@ -142,9 +142,7 @@ class ZenranexConnector(private val activity: Activity, private val ldListener: 
     }
 
     private fun formatPrice(price: String): String {
-        val priceDouble = price.toDouble() / getRate()
-        val df = DecimalFormat("0.00")
-        return df.format(priceDouble)
+        return DecimalFormat("0.00").format(price.toDouble() / getRate())
     }
 
     override fun logout() {
