@@ -207,7 +207,7 @@ class ZenranexConnector(private val activity: Activity, private val ldListener: 
     }
 
 
-    class LdSDKEventReceiver constructor(private val connector: ZenranexConnector) :
+    class LdSDKEventReceiver(private val connector: ZenranexConnector) :
         SDKEventReceiver() {
 
         @Subscribe(event = 1)
